@@ -6,7 +6,7 @@ t=target; rm -rf $t/aar $t/r; mkdir -p $t/classes $t/r $t/test-classes/com/andro
 res=(-S src/main/res); pkgs=""; n=0
 for aar in $(tr ':' ' ' < $t/aars.txt); do
     d=$t/aar/$((n++)); mkdir -p $d; unzip -qo "$aar" -d $d
-    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*'
+    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes
     [ -d $d/res ] && res+=(-S $d/res)
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done

@@ -64,7 +64,6 @@ public class ServidorAPI {
             else if (m.equals("GET") && p.equals("/cloud/documents/purchase")) res = pendientes.toString();
             else if (m.equals("POST") && p.equals("/cloud/documents/purchase")) {
                 JSONObject o = new JSONObject(cuerpo);
-                o.remove("envio_correo");
                 o.put("numero", ++ultimo).put("tipo", "pedido");
                 pendientes.put(o);
                 res = o.toString();

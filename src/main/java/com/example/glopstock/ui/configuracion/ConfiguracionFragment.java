@@ -139,6 +139,7 @@ public class ConfiguracionFragment extends Fragment {
                 }
             }
             c.close();
+            db.close();
             return null;
         }
     }
