@@ -28,9 +28,6 @@ public class JSONPedidos {
 
     public static Pedido parsePedido(JSONObject o) {
         Pedido p = new Pedido();
-        p.setNumero(o.optInt("numero"));
-        p.setIdProveedor(o.optInt("id_proveedor"));
-        p.setIdTerminal(o.optInt("id_terminal"));
         ArrayList<Lineas_Pedidos> lineas = new ArrayList<>();
         JSONArray a = o.optJSONArray("lineas");
         for (int i = 0; i < a.length(); i++) {

@@ -3,14 +3,11 @@ package com.example.glopstock.models;
 import java.util.ArrayList;
 
 public class Pedido {
-    private int numero;
     private int idProveedor;
     private int idTerminal;
     private ArrayList<Producto> productosPedidos;
     private ArrayList<Lineas_Pedidos> lin_ped;
 
-    public int getNumero() { return numero; }
-    public void setNumero(int numero) { this.numero = numero; }
     public int getIdProveedor() { return idProveedor; }
     public void setIdProveedor(int idProveedor) { this.idProveedor = idProveedor; }
     public int getIdTerminal() { return idTerminal; }
