@@ -36,7 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 //Lo común a las pruebas: el servidor sustituto, el arranque y el manejo de la pantalla como un usuario
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,30 @@ public abstract class Base {
 
     protected static void aceptar() {
         clic(dialogo().getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    //Pulsa el botón con sus tareas retenidas hasta 5 s en otro hilo; false si el clic se quedó esperándolas
+    protected static boolean sinEsperar(View boton) throws InterruptedException {
+        CountDownLatch suelta = new CountDownLatch(1);
+        boolean[] libre = {true};
+        List<Thread> hilos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(() -> {
+                try {
+                    if (!suelta.await(5, TimeUnit.SECONDS)) libre[0] = false;
+                } catch (InterruptedException e) {
+                }
+                r.run();
+            });
+            hilos.add(t);
+            t.start();
+        });
+        clic(boton);
+        suelta.countDown();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Thread t : hilos) t.join();
+        idle();
+        return libre[0];
     }
 
     //Textos de las filas de la lista de ItemFragment: "a b|c d"

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.NetworkInfo;
@@ -102,10 +103,15 @@ public class TrabajosTest extends Base {
         lista("Editar", "1", "2");
         marcar(1);
         clic(R.id.fbModificar);
-        ((EditText) campo(R.id.etCodebar)).setText("22");
-        clic(campo(R.id.btMas));
+        AlertDialog edicion = dialogo();
+        ((EditText) campo(R.id.etCanti)).setText("");
         clic(campo(R.id.btAnyadir));
-        assertEquals("1 1|22 2", filas());
+        assertTrue(mensaje().startsWith("Revise los campos"));
+        assertEquals("1 1|2 1", filas());
+        ((EditText) edicion.findViewById(R.id.etCodebar)).setText("22");
+        ((EditText) edicion.findViewById(R.id.etCanti)).setText("5");
+        clic(edicion.findViewById(R.id.btAnyadir));
+        assertEquals("1 1|22 5", filas());
         assertEquals("00", marcas());
     }
 
@@ -170,7 +176,7 @@ public class TrabajosTest extends Base {
         clic(R.id.fabGuardar);
         aceptar();
         assertTrue(mensaje().contains("correo"));
-        aceptar();
+        assertTrue(sinEsperar(dialogo().getButton(AlertDialog.BUTTON_POSITIVE)));
         assertEquals("Pedido enviado con éxito.", ShadowToast.getTextOfLatestToast());
         assertTrue(arriba() instanceof HomeFragment);
         JSONObject o = servidor.pendientes.getJSONObject(2);
@@ -191,7 +197,7 @@ public class TrabajosTest extends Base {
         marcar(0);
         marcar(2);
         clic(R.id.fabGuardar);
-        aceptar();
+        assertTrue(sinEsperar(dialogo().getButton(AlertDialog.BUTTON_POSITIVE)));
         assertEquals("Pedido convertido a albarán con éxito", ShadowToast.getTextOfLatestToast());
         assertTrue(arriba() instanceof ListasFragment);
         assertEquals(1, servidor.pendientes.length());

@@ -58,7 +58,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -871,6 +870,17 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
                         @Override
                         public void onClick(View v) {
 
+                            // A blank quantity is not saved: the dialog stays open and shows the
+                            // same error as the add dialog.
+                            if (etCant.getText().toString().trim().length() == 0) {
+                                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
+                                builder2.setTitle("Error");
+                                builder2.setMessage(getResources().getString(R.string.revisar_campos2))
+                                        .setPositiveButton(getResources().getString(R.string.aceptar), null);
+                                builder2.show();
+                                return;
+                            }
+
                             // Writes the edited code and quantity back to the same article and
                             // clears its selection so it is not caught by the next delete or edit.
                             articulos.get(posicion).setCant(Double.parseDouble(etCant.getText() + ""));
@@ -1101,7 +1111,6 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
     //Enviar pedido
     private void enviarPedido() {
 
-        String resEnvio = null;
         // The order goes to the static idProveedor and includes only products with a quantity
         // above 0.
         Pedido pedidoEnviar = new Pedido();
@@ -1126,48 +1135,45 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
 
         pedidoEnviar.setProductosPedidos(producList);
 
-        try {
+        ConnectivityManager cm = (ConnectivityManager)
+                ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            ConnectivityManager cm = (ConnectivityManager)
-                    ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // getActiveNetworkInfo() returns null when no network is active, which counts as
+        // offline.
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
 
-            // getActiveNetworkInfo() returns null when no network is active, which counts as
-            // offline.
-            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null &&
-                    activeNetwork.isConnected();
+        if (isConnected) {
+            // The order is posted in the background and the answer is handled in onPostExecute,
+            // so the UI thread does not wait for the server.
+            new ConfiguracionFragment.EnviaPedido(JSONPedidos.createJson(pedidoEnviar, preferences.getBoolean("envio_correo", false))) {
+                @Override
+                protected void onPostExecute(String resEnvio) {
+                    // A response is treated as sent when it contains "tipo". A failed request
+                    // gives null.
+                    if (resEnvio != null && resEnvio.contains("tipo")) {
+                        Toast.makeText(ctx, "Pedido enviado con éxito.", Toast.LENGTH_LONG).show();
 
-            if (isConnected) {
-                // execute().get() makes this method wait for the task's result before going on. An
-                // interrupted or failed task surfaces as InterruptedException or
-                // ExecutionException, which leave resEnvio null.
-                resEnvio = new ConfiguracionFragment.EnviaPedido(JSONPedidos.createJson(pedidoEnviar, preferences.getBoolean("envio_correo", false))).execute().get();
-            }else {
-                // With no active network, the order JSON is stored in the local database under
-                // "post_documento". The template is then cleared and the home screen is shown.
-                DataBaseHelper databaseHelper = new DataBaseHelper(ctx);
-                databaseHelper.addRegister(JSONPedidos.createJson(pedidoEnviar, preferences.getBoolean("envio_correo", false)),"post_documento",  "",  "");
-                Toast.makeText(ctx, "Error enviando el pedido.", Toast.LENGTH_LONG).show();
+                        HomeFragment fragment = new HomeFragment();
+                        pedidoConNumero = false;
+                        productos.clear();
+                        Main2Activity.manager.beginTransaction()
+                                .add(R.id.nav_host_fragment, fragment);
+                        Main2Activity.manager.beginTransaction()
+                                .add(R.id.nav_host_fragment, fragment).commit();
+                    } else {
 
-                HomeFragment fragment = new HomeFragment();
-                pedidoConNumero = false;
-                productos.clear();
-                Main2Activity.manager.beginTransaction()
-                        .add(R.id.nav_host_fragment, fragment);
-                Main2Activity.manager.beginTransaction()
-                        .add(R.id.nav_host_fragment, fragment).commit();
-            }
-
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // A response is treated as sent when it contains "tipo". A null result covers the offline
-        // path and the exceptions caught above.
-        if (resEnvio != null && resEnvio.contains("tipo")) {
-            Toast.makeText(ctx, "Pedido enviado con éxito.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, "Error enviando el pedido.", Toast.LENGTH_LONG).show();
+                    }
+                }
+            }.execute();
+        }else {
+            // With no active network, the order JSON is stored in the local database under
+            // "post_documento". The template is then cleared and the home screen is shown.
+            DataBaseHelper databaseHelper = new DataBaseHelper(ctx);
+            databaseHelper.addRegister(JSONPedidos.createJson(pedidoEnviar, preferences.getBoolean("envio_correo", false)),"post_documento",  "",  "");
+            Toast.makeText(ctx, "Error enviando el pedido.", Toast.LENGTH_LONG).show();
 
             HomeFragment fragment = new HomeFragment();
             pedidoConNumero = false;
@@ -1176,9 +1182,6 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
                     .add(R.id.nav_host_fragment, fragment);
             Main2Activity.manager.beginTransaction()
                     .add(R.id.nav_host_fragment, fragment).commit();
-        } else {
-
-            Toast.makeText(ctx, "Error enviando el pedido.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1197,76 +1200,79 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
 
                         if (hayAlgunoSeleccionado) {
                             dialog.dismiss();
-                            String resEnvio = null;
-                            try {
-                                //Comprobamos si hay conexión
-                                ConnectivityManager cm =
-                                        (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            //Comprobamos si hay conexión
+                            ConnectivityManager cm =
+                                    (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                                NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                                boolean isConnected = activeNetwork != null &&
-                                        activeNetwork.isConnected();
-                                //Si hay conexion enviamos el pedido y si no lo guardamos en la base de datos
-                                if (isConnected) {
-                                    resEnvio = new ConvertirAlbaran().execute().get();
-                                } else {
-                                    //Añadimos el json a la cola de la base de datos
-                                    DataBaseHelper databaseHelper = new DataBaseHelper(ctx);
-                                    // Takes the first order that JSONPedidos.readPedido() returns.
-                                    // An empty result throws here.
-                                    Pedido pedidoEnviar = JSONPedidos.readPedido().get(0);
-                                    ArrayList<Lineas_Pedidos> lineas_pedidosEnvioAlbaran = new ArrayList<>();
+                            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                            boolean isConnected = activeNetwork != null &&
+                                    activeNetwork.isConnected();
+                            //Si hay conexion enviamos el pedido y si no lo guardamos en la base de datos
+                            if (isConnected) {
+                                // The conversion runs in the background and its answer is
+                                // handled in onPostExecute, so the UI thread does not wait for
+                                // the server and the progress dialog shows meanwhile.
+                                new ConvertirAlbaran() {
+                                    @Override
+                                    protected void onPostExecute(String resEnvio) {
+                                        super.onPostExecute(resEnvio);
+                                        // Only a response that is exactly an empty JSON
+                                        // array counts as a successful conversion. The ""
+                                        // returned on any failure falls into the error branch.
+                                        if (resEnvio != null && resEnvio.equals("[]")) {
+                                            Toast.makeText(ctx, "Pedido convertido a albarán con éxito", Toast.LENGTH_LONG).show();
 
-                                    for (int i = 0; i < lineas_pedidos.size(); i++) {
-                                        if (lineas_pedidos.get(i).isSeleccionado())
-                                            lineas_pedidosEnvioAlbaran.add(lineas_pedidos.get(i));
+                                            ListasFragment fragment = new ListasFragment();
+                                            vieneDePedido = true;
+                                            pedidoConNumero = false;
+                                            productos.clear();
+                                            Main2Activity.manager.beginTransaction()
+                                                    .add(R.id.nav_host_fragment, fragment);
+                                            Main2Activity.manager.beginTransaction()
+                                                    .add(R.id.nav_host_fragment, fragment).commit();
+                                        } else {
+
+                                            Toast.makeText(ctx, "Error convirtiendo a albarán.", Toast.LENGTH_LONG).show();
+
+                                        }
                                     }
+                                }.execute();
+                            } else {
+                                //Añadimos el json a la cola de la base de datos
+                                DataBaseHelper databaseHelper = new DataBaseHelper(ctx);
+                                // Takes the first order that JSONPedidos.readPedido() returns.
+                                // An empty result throws here.
+                                Pedido pedidoEnviar = JSONPedidos.readPedido().get(0);
+                                ArrayList<Lineas_Pedidos> lineas_pedidosEnvioAlbaran = new ArrayList<>();
 
-                                    pedidoEnviar.setLin_ped(lineas_pedidosEnvioAlbaran);
-                                    ArrayList<Terminal> terminales = JSONTerminales.readTerminales();
-
-                                    String terminalSelected = preferences.getString("terminal", "");
-
-                                    // Same terminal lookup as in ConvertirAlbaran. Both places
-                                    // must resolve the same id, or a queued conversion would carry
-                                    // a different terminal than a direct one.
-                                    int idTerminal = 1;
-                                    for (int i = 0; i < terminales.size(); i++) {
-                                        if (terminales.get(i).toString().equals(terminalSelected))
-                                            idTerminal = terminales.get(i).getId();
-                                    }
-
-                                    // The queued conversion stores the same JSON as the direct
-                                    // PUT, along with the order number and terminal id as strings,
-                                    // under "put_conversion".
-                                    databaseHelper.addRegister(JSONPedidos.createPedidoAlbaran(pedidoEnviar), "put_conversion", ""+ListasFragment.numPed, ""+idTerminal);
-
-                                    Toast.makeText(ctx, "Error convirtiendo a albarán.", Toast.LENGTH_LONG).show();
-                                    HomeFragment fragment = new HomeFragment();
-                                    // vieneDePedido is set true after a conversion is sent or
-                                    // queued, and false after a local list is saved.
-                                    vieneDePedido = true;
-                                    pedidoConNumero = false;
-                                    productos.clear();
-                                    Main2Activity.manager.beginTransaction()
-                                            .add(R.id.nav_host_fragment, fragment);
-                                    Main2Activity.manager.beginTransaction()
-                                            .add(R.id.nav_host_fragment, fragment).commit();
+                                for (int i = 0; i < lineas_pedidos.size(); i++) {
+                                    if (lineas_pedidos.get(i).isSeleccionado())
+                                        lineas_pedidosEnvioAlbaran.add(lineas_pedidos.get(i));
                                 }
 
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                                pedidoEnviar.setLin_ped(lineas_pedidosEnvioAlbaran);
+                                ArrayList<Terminal> terminales = JSONTerminales.readTerminales();
 
-                            // Only a response that is exactly an empty JSON array counts as a
-                            // successful conversion. The "" returned on any failure falls into the
-                            // error branch.
-                            if (resEnvio != null && resEnvio.equals("[]")) {
-                                Toast.makeText(ctx, "Pedido convertido a albarán con éxito", Toast.LENGTH_LONG).show();
+                                String terminalSelected = preferences.getString("terminal", "");
 
-                                ListasFragment fragment = new ListasFragment();
+                                // Same terminal lookup as in ConvertirAlbaran. Both places
+                                // must resolve the same id, or a queued conversion would carry
+                                // a different terminal than a direct one.
+                                int idTerminal = 1;
+                                for (int i = 0; i < terminales.size(); i++) {
+                                    if (terminales.get(i).toString().equals(terminalSelected))
+                                        idTerminal = terminales.get(i).getId();
+                                }
+
+                                // The queued conversion stores the same JSON as the direct
+                                // PUT, along with the order number and terminal id as strings,
+                                // under "put_conversion".
+                                databaseHelper.addRegister(JSONPedidos.createPedidoAlbaran(pedidoEnviar), "put_conversion", ""+ListasFragment.numPed, ""+idTerminal);
+
+                                Toast.makeText(ctx, "Error convirtiendo a albarán.", Toast.LENGTH_LONG).show();
+                                HomeFragment fragment = new HomeFragment();
+                                // vieneDePedido is set true after a conversion is sent or
+                                // queued, and false after a local list is saved.
                                 vieneDePedido = true;
                                 pedidoConNumero = false;
                                 productos.clear();
@@ -1274,10 +1280,6 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
                                         .add(R.id.nav_host_fragment, fragment);
                                 Main2Activity.manager.beginTransaction()
                                         .add(R.id.nav_host_fragment, fragment).commit();
-                            } else {
-
-                                Toast.makeText(ctx, "Error convirtiendo a albarán.", Toast.LENGTH_LONG).show();
-
                             }
                         } else {
                             Toast.makeText(ctx, "ERROR. No hay ningun producto seleccionado.", Toast.LENGTH_LONG).show();
@@ -1371,6 +1373,14 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
 
             return resAnswer;
         }
+    }
+
+    // Releases the camera when the screen goes while scanning is on, e.g. after the dialog was
+    // closed with back.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        escaner.stopCamera();
     }
 
     @Override
