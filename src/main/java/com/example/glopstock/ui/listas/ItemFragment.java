@@ -316,8 +316,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
         }
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.list);
-        this.recyclerView = recyclerView;
+        recyclerView = v.findViewById(R.id.list);
         // Creamos un RecyclerView que tenga la información que necesita el adaptador
         recyclerView.setHasFixedSize(true);
 
@@ -325,7 +324,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
 
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // API mode has two views. When pedidoConNumero is true, it shows the order's lines for
         // review with selection. Otherwise it shows the product template.
@@ -459,7 +458,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
                 JSONListas.readListasXML();
 
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(R.layout.add_articulo_view, (ViewGroup) v.findViewById(R.id.addView));
+                View view = inflater.inflate(R.layout.add_articulo_view, v.findViewById(R.id.addView));
 
                 //AlertDialog---------------------------------------
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -793,7 +792,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
                 ArrayList<Articulo> art = new ArrayList<Articulo>();
 
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(R.layout.mod_articulo_view, (ViewGroup) v.findViewById(R.id.addView));
+                View view = inflater.inflate(R.layout.mod_articulo_view, v.findViewById(R.id.addView));
 
                 //Alert dialog
 
@@ -993,7 +992,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
         try {
             ArrayList<Producto> aux = new ArrayList<>();
             //si la letra que se recibe es diferente a cadena vacia
-            if (!texto.toString().isEmpty()) {
+            if (!texto.isEmpty()) {
                 btReset.setVisibility(View.VISIBLE);
                 v.findViewById(R.id.imageView3).setVisibility(View.GONE);
                 for (int i = 0; i < productos.size(); i++) {
@@ -1016,7 +1015,7 @@ public class ItemFragment extends Fragment implements ZXingScannerView.ResultHan
         try {
             ArrayList<Lineas_Pedidos> aux = new ArrayList<>();
             //si la letra que se recibe es diferente a cadena vacia
-            if (!texto.toString().isEmpty()) {
+            if (!texto.isEmpty()) {
                 btReset.setVisibility(View.VISIBLE);
                 v.findViewById(R.id.imageView3).setVisibility(View.GONE);
                 for (int i = 0; i < lineas_pedidos.size(); i++) {
